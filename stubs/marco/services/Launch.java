@@ -1,0 +1,56 @@
+package marco.services;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Stand-in for the host (Android): the start of the app under Robolectric, not a test. It gives
+ * the device a SIM whose operator name and country ISO come from -Doperator and -Dcountry, starts
+ * MainActivity and prints what the screen then shows. Run it with
+ * mvn -q test -Dtest=Launch -Doperator="Vodafone EG" -Dcountry=eg
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+
+    @Test
+    public void start() {
+        TelephonyManager telephonyManager = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephonyManager).setNetworkOperatorName(System.getProperty("operator", ""));
+        shadowOf(telephonyManager).setSimCountryIso(System.getProperty("country", ""));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("[" + shadowOf(dialog).getTitle() + "]");
+            System.out.println(shadowOf(dialog).getMessage());
+            return;
+        }
+        LinearLayout services = (LinearLayout) activity.findViewById(R.id.linearLayout_services);
+        for (int i = 0; i < services.getChildCount(); i++) {
+            View child = services.getChildAt(i);
+            if (child instanceof FrameLayout) {
+                System.out.println(((TextView) child.findViewById(R.id.textView_title)).getText());
+                System.out.println("    "
+                        + ((TextView) child.findViewById(R.id.textView_description)).getText());
+            }
+        }
+    }
+}
