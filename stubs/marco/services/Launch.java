@@ -27,15 +27,22 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
-    @Test
-    public void start() {
+    /** Puts a SIM with this operator name and country ISO in the device, then starts the app. */
+    public static MainActivity start(String operator, String country) {
         TelephonyManager telephonyManager = (TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephonyManager).setNetworkOperatorName(System.getProperty("operator", ""));
-        shadowOf(telephonyManager).setSimCountryIso(System.getProperty("country", ""));
+        shadowOf(telephonyManager).setNetworkOperatorName(operator);
+        shadowOf(telephonyManager).setSimCountryIso(country);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void start() {
+        MainActivity activity = start(System.getProperty("operator", ""),
+                System.getProperty("country", ""));
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing()) {

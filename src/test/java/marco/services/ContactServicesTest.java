@@ -1,7 +1,7 @@
 package marco.services;
 
 import static marco.services.MainActivityTest.dialOk;
-import static marco.services.MainActivityTest.start;
+import static marco.services.Launch.start;
 import static marco.services.MainActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,6 @@
 package marco.services;
 
+import static marco.services.Launch.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,9 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,17 +28,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static MainActivity start(String operator, String country) {
-        TelephonyManager telephonyManager = (TelephonyManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephonyManager).setNetworkOperatorName(operator);
-        shadowOf(telephonyManager).setSimCountryIso(country);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
-    /** Taps the service with this title and returns the dialog it opened, if any. */
+    /** Taps this service and returns the dialog it opened, if any. */
     static AlertDialog tap(MainActivity activity, Service service) {
         LinearLayout services = (LinearLayout) activity.findViewById(R.id.linearLayout_services);
         for (int i = 0; i < services.getChildCount(); i++) {
