@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the host (Android): the start of the app under Robolectric, not a test. It gives
@@ -50,14 +51,24 @@ public class Launch {
             System.out.println(shadowOf(dialog).getMessage());
             return;
         }
+        List<String> titles = shown(activity, R.id.textView_title);
+        List<String> descriptions = shown(activity, R.id.textView_description);
+        for (int i = 0; i < titles.size(); i++) {
+            System.out.println(titles.get(i));
+            System.out.println("    " + descriptions.get(i));
+        }
+    }
+
+    /** The text of this view in each listed service, in screen order. */
+    public static List<String> shown(MainActivity activity, int viewId) {
         LinearLayout services = (LinearLayout) activity.findViewById(R.id.linearLayout_services);
+        List<String> texts = new ArrayList<>();
         for (int i = 0; i < services.getChildCount(); i++) {
-            View child = services.getChildAt(i);
-            if (child instanceof FrameLayout) {
-                System.out.println(((TextView) child.findViewById(R.id.textView_title)).getText());
-                System.out.println("    "
-                        + ((TextView) child.findViewById(R.id.textView_description)).getText());
+            TextView text = (TextView) services.getChildAt(i).findViewById(viewId);
+            if (text != null) {
+                texts.add(text.getText().toString());
             }
         }
+        return texts;
     }
 }

@@ -1,5 +1,6 @@
 package marco.services;
 
+import static marco.services.Launch.shown;
 import static marco.services.Launch.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,18 +49,6 @@ public class MainActivityTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         return call.getDataString();
-    }
-
-    private static List<String> shown(MainActivity activity, int viewId) {
-        LinearLayout services = (LinearLayout) activity.findViewById(R.id.linearLayout_services);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < services.getChildCount(); i++) {
-            TextView text = (TextView) services.getChildAt(i).findViewById(viewId);
-            if (text != null) {
-                texts.add(text.getText().toString());
-            }
-        }
-        return texts;
     }
 
     @Test
