@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,14 +31,20 @@ public class Launch {
 
     /** Puts a SIM with this operator name and country ISO in the device, then starts the app. */
     public static MainActivity start(String operator, String country) {
+        return launch(operator, country).get();
+    }
+
+    /** As start, keeping the app's controller, with which a test recreates it as a rotation does. */
+    public static ActivityController<MainActivity> launch(String operator, String country) {
         TelephonyManager telephonyManager = (TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephonyManager).setNetworkOperatorName(operator);
         shadowOf(telephonyManager).setSimCountryIso(country);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return controller;
     }
 
     @Test

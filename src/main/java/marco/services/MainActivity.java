@@ -23,6 +23,7 @@ public class MainActivity extends FragmentActivity implements ServiceFragment.Se
      */
     private static final String[] networksNames = {"etisalat", "mobinil", "vodafone"};
     private static final int PICK_CONTACT = 0;
+    private static final String CODE = "code", SERVICE_INDEX = "service index";
 
     /**
      * One dialog instance is reused for every service; each showDialog call replaces its code,
@@ -43,6 +44,13 @@ public class MainActivity extends FragmentActivity implements ServiceFragment.Se
         // objects and the service lists are built by looping over Network.NETWORKS.
         Network.initializeNetworks(this);
         Service.initializeServices(this);
+
+        // A service selected before a recreation, e.g. a rotation while the contact picker is
+        // open, is restored so that the picker's result still opens its dialog.
+        if (savedInstanceState != null && savedInstanceState.getInt(SERVICE_INDEX) >= 0) {
+            service = Service.SERVICES.elementAt(savedInstanceState.getInt(SERVICE_INDEX));
+            code = savedInstanceState.getString(CODE);
+        }
 
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
@@ -106,6 +114,11 @@ public class MainActivity extends FragmentActivity implements ServiceFragment.Se
                 linearLayout_services.addView(view_line);
             }
 
+            // A recreated activity gets this container's fragment back from its saved state.
+            if (fragmentManager.findFragmentById(frameLayout.getId()) != null) {
+                continue;
+            }
+
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             // One transaction per service, so the fragments appear in the same order as
@@ -113,6 +126,15 @@ public class MainActivity extends FragmentActivity implements ServiceFragment.Se
             fragmentTransaction.add(frameLayout.getId(), new ServiceFragment((Service) network.getServices().elementAt(i)));
             fragmentTransaction.commit();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        // -1 when no service has been selected yet
+        outState.putInt(SERVICE_INDEX, Service.SERVICES.indexOf(service));
+        outState.putString(CODE, code);
     }
 
     private void pickContact() {
@@ -165,7 +187,7 @@ public class MainActivity extends FragmentActivity implements ServiceFragment.Se
                             R.string.noNumber_contact, Toast.LENGTH_LONG).show();
                 } else {
                     // Uses the code and service stored by serviceSelected before the picker was
-                    // started.
+                    // started, or restored in onCreate after a recreation.
                     creditTransferDialog.showDialog(getSupportFragmentManager(),
                             code, service.getName(), person);
                 }

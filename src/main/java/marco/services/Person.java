@@ -137,13 +137,18 @@ public class Person {
                                 photoCursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO));
 
                         person.setPhoto(BitmapFactory.decodeByteArray(photo, 0, photo.length));
+                    }
+
+                    if (photoCursor != null) {
                         photoCursor.close();
                     }
                 }
 
                 contactCursor.close();
             }
+        }
 
+        if (idCursor != null) {
             idCursor.close();
         }
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -22,9 +23,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+
 /**
  * Asks for a service's missing arguments, then dials its code. The values passed to showDialog are
- * kept in fields until the dialog is built.
+ * kept in fields until the dialog is built, and in the saved state when the activity is recreated.
  */
 public class ServiceDialog extends DialogFragment {
 
@@ -39,6 +42,8 @@ public class ServiceDialog extends DialogFragment {
      * A credit amount needs at least one character.
      */
     private static final int MIN_LENGTH_CREDIT_AMOUNT = 1;
+    private static final String CODE = "code", SERVICE_NAME = "service name", NAME = "name",
+            MOBILE_NUMBERS = "mobile numbers", PHOTO = "photo";
 
     private LinearLayout linearLayout_selectContact;
     private ImageView imageView;
@@ -64,9 +69,38 @@ public class ServiceDialog extends DialogFragment {
         show(fragmentManager, "Service Dialog");
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        outState.putString(CODE, code);
+        outState.putString(SERVICE_NAME, serviceName);
+        if (person != null) {
+            outState.putString(NAME, person.getName());
+            outState.putStringArrayList(MOBILE_NUMBERS, new ArrayList<>(person.getMobileNumbers()));
+            outState.putParcelable(PHOTO, person.getPhoto());
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        // A dialog rebuilt after a recreation, e.g. a rotation, gets its values back from the
+        // state saved above.
+        if (savedInstanceState != null) {
+            code = savedInstanceState.getString(CODE);
+            serviceName = savedInstanceState.getString(SERVICE_NAME);
+
+            if (savedInstanceState.containsKey(MOBILE_NUMBERS)) {
+                person = new Person();
+                person.setName(savedInstanceState.getString(NAME));
+                person.setPhoto((Bitmap) savedInstanceState.getParcelable(PHOTO));
+                for (String mobileNumber : savedInstanceState.getStringArrayList(MOBILE_NUMBERS)) {
+                    person.addMobileNumber(mobileNumber);
+                }
+            }
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

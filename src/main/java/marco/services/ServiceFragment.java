@@ -10,10 +10,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * service is set only through the one-argument constructor.
+ * service is set through the one-argument constructor, which also keeps its index in
+ * Service.SERVICES in the arguments, so that a fragment rebuilt after recreation finds it again.
  */
 @SuppressLint("ValidFragment")
 public class ServiceFragment extends Fragment {
+
+    private static final String SERVICE_INDEX = "service index";
 
     private Service service;
     private ServiceSelectedListener serviceSelectedListener;
@@ -23,6 +26,11 @@ public class ServiceFragment extends Fragment {
     public ServiceFragment(Service service) {
 
         this.service = service;
+
+        Bundle arguments = new Bundle();
+
+        arguments.putInt(SERVICE_INDEX, Service.SERVICES.indexOf(service));
+        setArguments(arguments);
     }
 
     @Override
@@ -50,6 +58,8 @@ public class ServiceFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
 
         super.onActivityCreated(savedInstanceState);
+
+        service = Service.SERVICES.elementAt(getArguments().getInt(SERVICE_INDEX));
 
         TextView textView_title = (TextView) getView().findViewById(R.id.textView_title);
         TextView textView_description = (TextView) getView().findViewById(R.id.textView_description);

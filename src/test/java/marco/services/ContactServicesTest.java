@@ -1,7 +1,9 @@
 package marco.services;
 
 import static marco.services.MainActivityTest.dialOk;
+import static marco.services.Launch.launch;
 import static marco.services.Launch.start;
+import static marco.services.MainActivityTest.rotate;
 import static marco.services.MainActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -97,10 +100,14 @@ public class ContactServicesTest {
         Uri ahmed = contact("Ahmed", photo.toByteArray(), "01061234567", Phone.TYPE_MOBILE,
                 "010-0123 4567", Phone.TYPE_MOBILE, "01061234567", Phone.TYPE_MOBILE,
                 "0223456789", Phone.TYPE_HOME);
-        MainActivity activity = start("Vodafone", "eg");
+        ActivityController<MainActivity> controller = launch("Vodafone", "eg");
+        MainActivity activity = controller.get();
 
         assertNull(tap(activity, Service.CALL_ME));
-        AlertDialog dialog = pick(activity, ahmed);
+        pick(activity, ahmed);
+        activity = rotate(controller);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Call Me", shadowOf(dialog).getTitle().toString());
         assertEquals("Ahmed", name(dialog));
         ImageView image = (ImageView) dialog.findViewById(R.id.imageView_contactPhoto);
         assertEquals(3, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
@@ -129,8 +136,9 @@ public class ContactServicesTest {
 
     @Test
     public void creditTransferNeedsAnAmountAndDialsNumberAndAmount() {
-        MainActivity activity = start("Vodafone", "eg");
-        tap(activity, Service.CREDIT_TRANSFER);
+        ActivityController<MainActivity> controller = launch("Vodafone", "eg");
+        tap(controller.get(), Service.CREDIT_TRANSFER);
+        MainActivity activity = rotate(controller);
         AlertDialog dialog = pick(activity, contact("Mona", null, "01001234567", Phone.TYPE_MOBILE));
         EditText amount = (EditText) dialog.findViewById(R.id.editText_argument);
         assertEquals("Credit amount", amount.getHint().toString());

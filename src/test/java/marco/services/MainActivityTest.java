@@ -1,5 +1,6 @@
 package marco.services;
 
+import static marco.services.Launch.launch;
 import static marco.services.Launch.shown;
 import static marco.services.Launch.start;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,6 +46,13 @@ public class MainActivityTest {
         throw new AssertionError(service.getName() + " is not listed");
     }
 
+    /** Recreates the app as a rotation does and returns the new activity. */
+    static MainActivity rotate(ActivityController<MainActivity> controller) {
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
     static String dialOk(MainActivity activity, AlertDialog dialog) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -53,7 +63,8 @@ public class MainActivityTest {
 
     @Test
     public void eachCarrierListsItsServicesInOrder() {
-        MainActivity activity = start("VodaFone EG", "eg");
+        ActivityController<MainActivity> controller = launch("VodaFone EG", "eg");
+        MainActivity activity = controller.get();
         List<String> all = new ArrayList<>();
         for (Service service : Service.SERVICES) {
             all.add(service.getName());
@@ -62,6 +73,11 @@ public class MainActivityTest {
         assertEquals(all, shown(activity, R.id.textView_title));
         assertEquals("Shows the credit left on your Vodafone line.",
                 shown(activity, R.id.textView_description).get(0));
+        assertEquals(all, shown(rotate(controller), R.id.textView_title));
+        // one service's container holds its own fragment's view alone
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(1)).getChildCount());
+        assertEquals("tel:*60%23", dialOk(controller.get(),
+                tap(controller.get(), Service.BALANCE_INQUIRY)));
 
         assertEquals(Arrays.asList(Service.BALANCE_INQUIRY.getName(), Service.LEND_ME.getName(),
                         Service.MINI_CALL.getName(), Service.CALL_ME.getName(),
