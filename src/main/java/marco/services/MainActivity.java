@@ -29,7 +29,7 @@ public class MainActivity extends FragmentActivity implements ServiceFragment.Se
      * One dialog instance is reused for every service; each showDialog call replaces its code,
      * title and contact.
      */
-    private ServiceDialog creditTransferDialog = new ServiceDialog();
+    private ServiceDialog serviceDialog = new ServiceDialog();
     private Network network;
     private Service service;
     private String code;
@@ -157,7 +157,7 @@ public class MainActivity extends FragmentActivity implements ServiceFragment.Se
         if (code.contains(Service.MOBILE_NUMBER)) {
             pickContact();
         } else {
-            creditTransferDialog.showDialog(getSupportFragmentManager(),
+            serviceDialog.showDialog(getSupportFragmentManager(),
                     code, service.getName());
         }
 
@@ -188,7 +188,7 @@ public class MainActivity extends FragmentActivity implements ServiceFragment.Se
                 } else {
                     // Uses the code and service stored by serviceSelected before the picker was
                     // started, or restored in onCreate after a recreation.
-                    creditTransferDialog.showDialog(getSupportFragmentManager(),
+                    serviceDialog.showDialog(getSupportFragmentManager(),
                             code, service.getName(), person);
                 }
             }
