@@ -123,7 +123,7 @@ public class MainActivity extends FragmentActivity implements ServiceFragment.Se
 
             // One transaction per service, so the fragments appear in the same order as
             // network.getServices().
-            fragmentTransaction.add(frameLayout.getId(), new ServiceFragment((Service) network.getServices().elementAt(i)));
+            fragmentTransaction.add(frameLayout.getId(), new ServiceFragment(network.getServices().elementAt(i)));
             fragmentTransaction.commit();
         }
     }

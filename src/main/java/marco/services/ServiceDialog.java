@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -95,7 +94,7 @@ public class ServiceDialog extends DialogFragment {
             if (savedInstanceState.containsKey(MOBILE_NUMBERS)) {
                 person = new Person();
                 person.setName(savedInstanceState.getString(NAME));
-                person.setPhoto((Bitmap) savedInstanceState.getParcelable(PHOTO));
+                person.setPhoto(savedInstanceState.getParcelable(PHOTO));
                 for (String mobileNumber : savedInstanceState.getStringArrayList(MOBILE_NUMBERS)) {
                     person.addMobileNumber(mobileNumber);
                 }
