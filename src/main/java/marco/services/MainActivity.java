@@ -169,8 +169,8 @@ public class MainActivity extends FragmentActivity implements ServiceFragment.Se
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == PICK_CONTACT) {
-            // -1 is Activity.RESULT_OK; a cancelled pick does nothing.
-            if (resultCode == -1) {
+            // A cancelled pick does nothing.
+            if (resultCode == RESULT_OK) {
                 Person person = Person.getPerson(this, data);
 
                 // An unreadable contact or one without mobile numbers reopens the picker instead

@@ -1,5 +1,6 @@
 package marco.services;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -241,7 +242,7 @@ public class ServiceDialog extends DialogFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == PICK_CONTACT) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
 
                 Person person = Person.getPerson(getActivity(), data);
 
