@@ -121,7 +121,7 @@ public class Person {
                 if (photoID != null) {
                     where = ContactsContract.Data._ID + " = ?";
 
-                    String[] whereParameters1 = {photoID};
+                    String[] photoWhereParameters = {photoID};
 
                     projection = new String[]{ContactsContract.CommonDataKinds.Photo.PHOTO};
 
@@ -129,7 +129,7 @@ public class Person {
                             ContactsContract.Data.CONTENT_URI,
                             projection,
                             where,
-                            whereParameters1,
+                            photoWhereParameters,
                             null);
 
                     if (photoCursor != null && (photoCursor.moveToNext())) {
